@@ -91,6 +91,7 @@ public class RouteManger {
 
         // setFlags replaces any flags the parser set on the intent.
         intent.setFlags(router.flag);
+        intent.setAction(router.action);
 
         if (router.mBundle != null) {
             intent.putExtras(router.mBundle);

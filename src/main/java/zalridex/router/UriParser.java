@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.File;
-
 class UriParser implements Parser {
 
     private String scheme;
@@ -46,7 +44,7 @@ class UriParser implements Parser {
      *            ②：getPath()!=null ==>return getPath
      *            2：uri.getHost()!=null
      *            ①：getPath()==null ==>return getHost
-     *            ②：getPath()!=null ==>return getHost+'/'+getPath
+     *            ②：getPath()!=null ==>return getHost+getPath (getPath already starts with '/')
      */
     private String expandHost(Uri uri) {
         if (uri.getHost() == null) {
@@ -58,7 +56,7 @@ class UriParser implements Parser {
         } else if (uri.getPath() == null) {
             return uri.getHost();
         } else {
-            return uri.getHost() + File.separator + uri.getPath();
+            return uri.getHost() + uri.getPath();
         }
     }
 
