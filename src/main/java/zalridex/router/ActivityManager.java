@@ -114,7 +114,8 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     private void destroy(Activity activity) {
         mRunningActivitySet.remove(activity.hashCode());
 
-        if (mRunningActivitySet.isEmpty()) {
+        // A countdown already queued (from a finishing activity's pause) is not queued twice.
+        if (mRunningActivitySet.isEmpty() && !mHandler.hasMessages(MESSAGE_EMPTY_ACTIVITY)) {
             // 5 * 1000 = 5000 ms with no resumed activity before onExitApp is dispatched.
             mHandler.sendEmptyMessageDelayed(MESSAGE_EMPTY_ACTIVITY, 5 * 1000);
         }

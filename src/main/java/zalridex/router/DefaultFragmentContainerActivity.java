@@ -37,7 +37,7 @@ public class DefaultFragmentContainerActivity extends EllaBaseActivity {
         try {
             fragmentClass = Class.forName(clazz);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("fragment class not found: " + clazz, e);
         }
 
         // Support fragments are tried before framework fragments.

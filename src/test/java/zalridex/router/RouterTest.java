@@ -324,6 +324,13 @@ public class RouterTest {
         assertTrue(exits.isEmpty());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(1, exits.size());
+
+        // A finishing activity leaves at pause and again at destroy; the exit is heard once.
+        controller = launch(DetailActivity.class, null);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, exits.size());
     }
 
     @Test
