@@ -81,7 +81,6 @@ public class RouterTest {
         return intent.getComponent().getClassName();
     }
 
-    // Job 1
     @Test
     public void setupKeepsThePackageAndTheSettingsChangeHowRoutesResolve() {
         MainActivity activity = start(MainActivity.class);
@@ -94,7 +93,6 @@ public class RouterTest {
         assertEquals(UserContainerActivity.class.getName(), page(started));
     }
 
-    // Job 2
     @Test
     public void extrasFlagsActionOptionsAndRequestCodeReachTheStartedIntent() {
         MainActivity activity = start(MainActivity.class);
@@ -137,7 +135,6 @@ public class RouterTest {
         assertThrows(IllegalArgumentException.class, () -> Router.page(WebActivity.class).go("not a page"));
     }
 
-    // Job 3
     @Test
     public void aKeyOpensItsPageFromTheScanThenFromTheCache() {
         MainActivity activity = start(MainActivity.class);
@@ -160,7 +157,6 @@ public class RouterTest {
         assertEquals(Collections.singletonList("detail"), failed);
     }
 
-    // Job 4
     @Test
     public void aFragmentPageShowsInTheDefaultContainerWithTheExtrasAsArguments() {
         MainActivity activity = start(MainActivity.class);
@@ -193,7 +189,6 @@ public class RouterTest {
         assertThrows(IllegalArgumentException.class, () -> Router.page("user/fragment").go(activity));
     }
 
-    // Job 5
     @Test
     public void aWebAddressOpensTheModulesWebPage() {
         MainActivity activity = start(MainActivity.class);
@@ -204,7 +199,6 @@ public class RouterTest {
         assertEquals("https://example.org/help", started.getStringExtra("url"));
     }
 
-    // Job 6
     @Test
     public void aCustomSchemeUriOpensHostAndPathWithItsQuery() {
         MainActivity activity = start(MainActivity.class);
@@ -220,7 +214,6 @@ public class RouterTest {
         assertEquals(DetailActivity.class.getName(), page(next(activity)));
     }
 
-    // Job 7
     @Test
     public void finishForwardsTheResultThenFinishes() {
         DetailActivity activity = start(DetailActivity.class);
@@ -234,7 +227,6 @@ public class RouterTest {
         assertSame(data, shadowOf(activity).getResultIntent());
     }
 
-    // Job 8
     @Test
     public void aFragmentActivityGetsTheResultThroughItsDelegateFragment() {
         MainActivity activity = start(MainActivity.class);
@@ -269,7 +261,6 @@ public class RouterTest {
         assertEquals(Collections.singletonList(data), cancelled);
     }
 
-    // Job 9
     @Test
     public void aFailedRouteCallsTheRoutersCallbackElseTheGlobalOne() {
         MainActivity activity = start(MainActivity.class);
@@ -285,7 +276,6 @@ public class RouterTest {
         assertNull(next(activity));
     }
 
-    // Job 10
     @Test
     public void aDerivedRouterReusesTheRootsSettingsAndDelegate() {
         MainActivity activity = start(MainActivity.class);
@@ -301,7 +291,6 @@ public class RouterTest {
         assertEquals("show", started.getAction());
     }
 
-    // Job 11
     @Test
     public void goBackFinishesTheTopActivity() {
         DetailActivity activity = start(DetailActivity.class);
@@ -312,7 +301,6 @@ public class RouterTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 12
     @Test
     public void theExitListenerHearsFiveSecondsAfterTheLastActivityIsGone() {
         ActivityController<DetailActivity> controller = launch(DetailActivity.class, null);
