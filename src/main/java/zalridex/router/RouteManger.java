@@ -54,7 +54,7 @@ public class RouteManger {
     private static final String FRAGMENT_TAG = "zalridex.router.fragment";
     private static String sDefaultContainerForFragment = "zalridex.router.DefaultFragmentContainerActivity";
     private static Context sContext;
-    private static RouterCallback mRouterCallback;
+    private static RouterCallback sRouterCallback;
     private static Parser[] sParsers;
     private static String sPackageName;
 
@@ -65,8 +65,8 @@ public class RouteManger {
         RouteManger.sPackageName = application.getPackageName();
     }
 
-    public static void setRouterCallback(RouterCallback mRouterCallback) {
-        RouteManger.mRouterCallback = mRouterCallback;
+    public static void setRouterCallback(RouterCallback routerCallback) {
+        RouteManger.sRouterCallback = routerCallback;
     }
 
     public static void setDefaultContainerForFragment(String activity) {
@@ -160,8 +160,8 @@ public class RouteManger {
         // A callback set on the router takes precedence over the global one.
         if (router.mRouterCallback != null) {
             router.mRouterCallback.onFailed(router.mTargetPage, router);
-        } else if (mRouterCallback != null) {
-            mRouterCallback.onFailed(router.mTargetPage, router);
+        } else if (sRouterCallback != null) {
+            sRouterCallback.onFailed(router.mTargetPage, router);
         }
     }
 
