@@ -33,7 +33,7 @@ public class DefaultFragmentContainerActivity extends EllaBaseActivity {
         // Fragment class name put here by RouteTableParser.
         String clazz = getIntent().getStringExtra("wrapper_fragment");
 
-        Class fragmentClass = null;
+        Class fragmentClass;
         try {
             fragmentClass = Class.forName(clazz);
         } catch (ClassNotFoundException e) {

@@ -107,8 +107,7 @@ class RouteTableParser implements Parser {
             while (iterator.hasNext()) {
                 String clazz = iterator.next();
                 try {
-                    Reflect loader = Reflect.on(clazz).create();
-                    Module module = loader.get();
+                    Module module = Reflect.on(clazz).create().get();
                     module.collect(mRouteMap);
 
                     // The first module with a non-null sWebPage supplies the web page.
