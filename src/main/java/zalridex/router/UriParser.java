@@ -25,9 +25,9 @@ class UriParser implements Parser {
             Uri uri = Uri.parse(path);
             // Host alone is tried first, then host joined with path; the first table match wins
             // and gets the query parameters.
-            String[] datas = new String[]{uri.getHost(), expandHost(uri)};
-            for (String data : datas) {
-                Intent intent = mRouteTableParser.parse(context, data);
+            String[] keys = new String[]{uri.getHost(), expandHost(uri)};
+            for (String key : keys) {
+                Intent intent = mRouteTableParser.parse(context, key);
                 if (intent != null) {
                     buildParam(intent, uri);
                     return intent;
@@ -68,8 +68,8 @@ class UriParser implements Parser {
         if (uri.getQueryParameterNames() == null) {
             return;
         }
-        for (String pi : uri.getQueryParameterNames()) {
-            intent.putExtra(pi, uri.getQueryParameter(pi));
+        for (String name : uri.getQueryParameterNames()) {
+            intent.putExtra(name, uri.getQueryParameter(name));
         }
     }
 }

@@ -32,9 +32,9 @@ public class RequestDelegateFrameworkFragment extends Fragment implements IReque
     }
 
     @Override
-    public void route(Intent intent, int requestCode, Bundle options, Object obj) {
+    public void route(Intent intent, int requestCode, Bundle options, Object cb) {
         // Set before starting so a bad callback throws before anything is launched or queued.
-        setCallback(obj);
+        setCallback(cb);
         if (attached) {
             startActivityForResult(intent, requestCode, options);
         } else {
